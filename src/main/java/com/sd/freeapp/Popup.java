@@ -191,6 +191,9 @@ public class Popup {
 
     // Internal method to fetch JSON data
     private void fetchPopupData(String popupName, String jsonUrl) {
+        // The system property popup.host, read on every fetch, takes the place of the scheme and
+        // host, so another host (such as a stand-in on this machine) serves the same paths.
+        jsonUrl = jsonUrl.replace("https://host.example", System.getProperty("popup.host", "https://host.example"));
         // A new task is created per call because an AsyncTask instance can execute only once;
         // execute must be called from the main thread, and the single URL becomes params[0] in
         // doInBackground.
