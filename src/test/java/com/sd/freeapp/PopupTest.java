@@ -87,8 +87,7 @@ public class PopupTest {
 
     @Test
     public void noticeDialogShowsTitleAndMessageAndOkOnlyClosesIt() throws Exception {
-        serve("/popups/popup1.json", popupJson(true, 0, 3_600_000, 0));
-        installedAgo(60_000);
+        serveDue("/popups/popup1.json");
         Activity activity = launch("showPopup1");
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -109,28 +108,24 @@ public class PopupTest {
         ok.performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(activity.isFinishing());
+        assertStillOpenAfterThreeSeconds(activity);
     }
 
     @Test
     public void dialogSendsTheLinkOnlyWhenOkIsPressed() throws Exception {
-        serve("/popups/popup5.json", popupJson(true, 0, 3_600_000, 0));
-        installedAgo(60_000);
+        serveDue("/popups/popup5.json");
         Activity activity = launch("showPopup5");
 
         assertNull(shadowOf(activity).getNextStartedActivity());
         AlertDialog dialog = pressOk();
         assertFalse(dialog.isShowing());
         assertLinkOpened(activity);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(activity.isFinishing());
+        assertStillOpenAfterThreeSeconds(activity);
     }
 
     @Test
     public void dialogFinishesTheActivityThreeSecondsAfterOk() throws Exception {
-        serve("/popups/popup9.json", popupJson(true, 0, 3_600_000, 0));
-        installedAgo(60_000);
+        serveDue("/popups/popup9.json");
         Activity activity = launch("showPopup9");
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
@@ -142,20 +137,17 @@ public class PopupTest {
 
     @Test
     public void directLinkOpensWithNoDialog() throws Exception {
-        serve("/popups/popup13.json", popupJson(true, 0, 3_600_000, 0));
-        installedAgo(60_000);
+        serveDue("/popups/popup13.json");
         Activity activity = launch("showPopup13");
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertLinkOpened(activity);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertFalse(activity.isFinishing());
+        assertStillOpenAfterThreeSeconds(activity);
     }
 
     @Test
     public void directLinkFinishesTheActivityThreeSecondsLater() throws Exception {
-        serve("/popups/popup17.json", popupJson(true, 0, 3_600_000, 0));
-        installedAgo(60_000);
+        serveDue("/popups/popup17.json");
         Activity activity = launch("showPopup17");
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -263,8 +255,7 @@ public class PopupTest {
 
     @Test
     public void imageArrivesInTheDialogAndAFailedAddressLeavesItEmpty() throws Exception {
-        serve("/popups/popup1.json", popupJson(true, 0, 3_600_000, 0));
-        installedAgo(60_000);
+        serveDue("/popups/popup1.json");
         launch("showPopup1");
         LinearLayout layout = (LinearLayout) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertTrue(PopupExample.hasImage((ImageView) layout.getChildAt(0)));
@@ -281,6 +272,12 @@ public class PopupTest {
 
     private void serve(String path, String body) {
         files.put(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Serves an enabled popup at path whose window holds now, the app installed a minute ago. */
+    private void serveDue(String path) {
+        serve(path, popupJson(true, 0, 3_600_000, 0));
+        installedAgo(60_000);
     }
 
     private String popupJson(boolean enabled, long minDelay, long maxDelay, int minTimeGap) {
@@ -330,6 +327,11 @@ public class PopupTest {
         assertNotNull(intent);
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(LINK, intent.getDataString());
+    }
+
+    private static void assertStillOpenAfterThreeSeconds(Activity activity) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(activity.isFinishing());
     }
 
     private static void assertFinishesAfterThreeSeconds(Activity activity) {
