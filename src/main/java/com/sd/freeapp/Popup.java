@@ -432,8 +432,8 @@ public class Popup {
         protected Bitmap doInBackground(String... urls) {
             String urlDisplay = urls[0];
             Bitmap bitmap = null;
-            try {
-                InputStream in = new java.net.URL(urlDisplay).openStream();
+            // The stream is closed on every path, which also releases its connection.
+            try (InputStream in = new java.net.URL(urlDisplay).openStream()) {
                 // decodeStream returns null rather than throwing when the bytes are not a
                 // decodable image.
                 bitmap = BitmapFactory.decodeStream(in);
