@@ -404,7 +404,7 @@ public class Popup {
          * The \A delimiter matches only at the start of input, so the whole stream comes back as a
          * single token; hasNext is false for an empty stream, hence the empty-string fallback.
          */
-        private String convertStreamToString(java.io.InputStream is) {
+        private String convertStreamToString(InputStream is) {
             Scanner s = new Scanner(is).useDelimiter("\\A");
             return s.hasNext() ? s.next() : "";
         }
@@ -433,7 +433,7 @@ public class Popup {
             String urlDisplay = urls[0];
             Bitmap bitmap = null;
             // The stream is closed on every path, which also releases its connection.
-            try (InputStream in = new java.net.URL(urlDisplay).openStream()) {
+            try (InputStream in = new URL(urlDisplay).openStream()) {
                 // decodeStream returns null rather than throwing when the bytes are not a
                 // decodable image.
                 bitmap = BitmapFactory.decodeStream(in);
